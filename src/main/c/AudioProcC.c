@@ -82,14 +82,40 @@ static int rd(double *r, int n){
 }
 
 static void *run(void *u){
-	double r[4800];
+	double r[4800], m, c;
+	double complex z[4800], h;
 	long n = skip * 48000 + dd;
-	int L = ss + zz;
+	int L = ss + zz, f, j, k, t, b;
 	for (; n > 0 && st == 2; n -= L)
 		if (!rd(r, MIN(n, L)))
 			return 0;
-	while (st == 2 && rd(r, L))
-		;
+	for (f = 0; st == 2 && rd(r, L); f++){
+		LK(lock);
+		for (c = j = 0; j < L; j++){
+			c += r[j] * r[j];
+			z[j] = r[j] * cexp(-I * 2 * M_PI * fc * j / 48000);
+		}
+		pw = c / L;
+		// the response at each tap, less the background of the last update
+		for (m = -1, t = k = 0; k < maxTap; k += tapStep, t++){
+			for (h = j = 0; j < ss; j++)
+				h += z[(j + k) % L] * (Ri[j] - I * Rq[j]);
+			D[t] = f ? h - G[t] : 0;
+			if (f % nSeqUp == 0)
+				G[t] = h;
+			if (cabs(D[t]) > m)
+				m = cabs(D[t]), b = k;
+		}
+		nt = t;
+		if (f){
+			if (nd == 64)
+				memmove(H, H + 1, 63 * sizeof *H), nd--;
+			H[nd++] = dist = b * 343. / 96000;
+			c = dist - H[nd > nSeq ? nd - 1 - nSeq : 0];
+			gest = c <= -343. / 2 / B ? 1 : c >= 343. / 2 / B ? 2 : 0;
+		}
+		LK(unlock);
+	}
 	return 0;
 }
 

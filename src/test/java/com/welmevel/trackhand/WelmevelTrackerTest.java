@@ -106,10 +106,39 @@ public class WelmevelTrackerTest {
 		long n = pcm.length();
 		assertTrue(n > 20 * N);
 		run(1);
+		assertEquals(0, getDist(), 0);
 		assertEquals(n, pcm.length());
 		stop();
 		setSkipTime(1);
 		run(1);
 		assertEquals(-1, getDist(), 0);
+	}
+
+	@Test
+	public void tracksMovingHand() throws Exception {
+		run(1, 0, 100, 96, 92, 88, 84, 80);
+		assertEquals(80 * TAP, getDist(), 3 * TAP);
+		double[] d = new double[3], a = new double[N], b = new double[N];
+		getDists(d);
+		assertTrue(d[0] > d[1] && d[1] > d[2] && d[2] == getDist());
+		assertEquals(1, getGesture());
+		getCirDiff(a, b);
+		int m = (int) Math.round(getDist() / TAP);
+		double p = 0;
+		for (int k = 0; k < N; k++){
+			p += Math.pow(heard(k, 80), 2) / N;
+			assertTrue(a[k] * a[k] + b[k] * b[k] <= a[m] * a[m] + b[m] * b[m]);
+		}
+		assertEquals(p, getPower(), 1e-4);
+		stop();
+		run(1, 0, 80, 84, 88, 92, 96, 100);
+		assertEquals(2, getGesture());
+	}
+
+	@Test
+	public void findsStillHandAgainstFirstBackground() throws Exception {
+		run(100, 0, 60, 60, 60, 60);
+		assertEquals(60 * TAP, getDist(), 1e-9);
+		assertEquals(0, getGesture());
 	}
 }
