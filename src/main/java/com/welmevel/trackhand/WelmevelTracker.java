@@ -84,8 +84,8 @@ public class WelmevelTracker {
 	/**
 	 * Only a return of 1 counts as success; any other code leaves the state unchanged.
 	 */
-	public static int initTracker(int s, double[] a, double[] b, double[] c){
-		int ret	= AudioProcCJni.getInstance().init(s, a, b, c);
+	public static int initTracker(int initState, double[] s, double[] i, double[] q){
+		int ret	= AudioProcCJni.getInstance().init(initState, s, i, q);
 		if (ret == 1)
 			state = STATE_INITED;
 		return ret;
