@@ -144,20 +144,20 @@ J(jint, stop)){
 	return 1;
 }
 
-J(void, getCirDiff), jdoubleArray a, jdoubleArray b){
+J(void, getCirDiff), jdoubleArray re, jdoubleArray im){
 	double x[512], y[512];
 	int t;
 	LK(lock);
 	for (t = 0; t < nt; t++)
 		x[t] = creal(D[t]), y[t] = cimag(D[t]);
-	(*e)->SetDoubleArrayRegion(e, a, 0, MIN((*e)->GetArrayLength(e, a), nt), x);
-	(*e)->SetDoubleArrayRegion(e, b, 0, MIN((*e)->GetArrayLength(e, b), nt), y);
+	(*e)->SetDoubleArrayRegion(e, re, 0, MIN((*e)->GetArrayLength(e, re), nt), x);
+	(*e)->SetDoubleArrayRegion(e, im, 0, MIN((*e)->GetArrayLength(e, im), nt), y);
 	LK(unlock);
 }
 
-J(void, getDists), jdoubleArray a){
+J(void, getDists), jdoubleArray dists){
 	LK(lock);
-	int m = MIN((*e)->GetArrayLength(e, a), nd);
-	(*e)->SetDoubleArrayRegion(e, a, 0, m, H + nd - m);
+	int m = MIN((*e)->GetArrayLength(e, dists), nd);
+	(*e)->SetDoubleArrayRegion(e, dists, 0, m, H + nd - m);
 	LK(unlock);
 }

@@ -30,9 +30,9 @@ public class AudioProcCJni {
 	public native int getState();
 	public native int getTapStep();
 	public native int getMaxTap();
-	public native void getDists(double[] a);
+	public native void getDists(double[] dists);
 	public native double getDist();
-	public native void getCirDiff(double[] a, double[] b);
+	public native void getCirDiff(double[] re, double[] im);
 	
 	public native boolean setB(int b);
 	public native int getB();

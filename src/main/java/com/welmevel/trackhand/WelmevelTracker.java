@@ -25,9 +25,9 @@ public class WelmevelTracker {
 	/**
 	 * When not running, both arrays are left unchanged.
 	 */
-	public static void getCirDiff(double[] a, double[] b){
+	public static void getCirDiff(double[] re, double[] im){
 		if (state == STATE_RUNNING)
-			AudioProcCJni.getInstance().getCirDiff(a, b);
+			AudioProcCJni.getInstance().getCirDiff(re, im);
 	}
 	
 	/**
@@ -40,9 +40,9 @@ public class WelmevelTracker {
 			return	-1.;
 	}
 	
-	public static void getDists(double[] a){
+	public static void getDists(double[] dists){
 		if (state == STATE_RUNNING)
-			 AudioProcCJni.getInstance().getDists(a);
+			 AudioProcCJni.getInstance().getDists(dists);
 	}
 	
 	public static int getFc(){
